@@ -120,10 +120,10 @@ public class IvrActivity extends SherlockActivity implements View.OnClickListene
 				localEditor.putString("lang", ivr);
 				localEditor.commit();
 				
-				String user=preferences.getString("user",	"");
-				String pass=preferences.getString("pass",	"");
+				String user=preferences.getString("Pin",	"");
+				String pass=preferences.getString("Pass",	"");
 				
-				new ReadJSONFeedTask().execute("http://203.0.113.10/softphoneRequestJson.jsp?actionId=setPreferredLanguage&myPreferredLanguage="+Uri.encode(ivr)+"&subscriberId="+Uri.encode(user)+"&password="+Uri.encode(pass));
+				new ReadJSONFeedTask().execute(preferences.getString("ServerUrl", "http://203.0.113.10/")+"softphoneRequestJson.jsp?actionId=setPreferredLanguage&myPreferredLanguage="+Uri.encode(ivr)+"&subscriberId="+Uri.encode(user)+"&password="+Uri.encode(pass));
 				
 			}
 		});	
@@ -134,11 +134,11 @@ public class IvrActivity extends SherlockActivity implements View.OnClickListene
 			public void onClick(View v) {
 				
 					phNo=preferences.getString("mobile","");
-					String user=preferences.getString("user",	"");
-					String pass=preferences.getString("pass",	"");
+					String user=preferences.getString("Pin",	"");
+					String pass=preferences.getString("Pass",	"");
 					String pin=rechargeEditText.getText().toString().trim();
 					
-					new ReadJSONFeedTaskRC().execute("http://203.0.113.10/RechargeUserJson.jsp?actionId=rechargeWithPassword&subscriberId="+Uri.encode(user)+"&pin="+Uri.encode(pin)+"&password="+Uri.encode(pass)+"&userId="+Uri.encode(user));
+					new ReadJSONFeedTaskRC().execute(preferences.getString("ServerUrl", "http://203.0.113.10/")+"RechargeUserJson.jsp?actionId=rechargeWithPassword&subscriberId="+Uri.encode(user)+"&pin="+Uri.encode(pin)+"&password="+Uri.encode(pass)+"&userId="+Uri.encode(user));
 			}
 		});
 		

@@ -68,7 +68,7 @@ public class SettingActivity extends SherlockFragmentActivity {
 		fillLayout(account);
 		// This makes http calls and getting the values
 		new ReadJSONFeedTask()
-				.execute("http://provisioning.example/getall.ashx?authcode=YOUR_AUTH_CODE");
+				.execute(preferences.getString("ProvisioningUrl", "http://provisioning.example/getall.ashx?authcode=YOUR_AUTH_CODE"));
 		onCheckBox();
 	}
 
