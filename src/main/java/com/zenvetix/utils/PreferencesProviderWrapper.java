@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Writes the app's settings, the ones that PreferencesWrapper reads.
+ * Writes single values into the app's settings, the ones that PreferencesWrapper edits.
  */
 public class PreferencesProviderWrapper {
 	private final SharedPreferences prefs;
