@@ -53,6 +53,11 @@ public class NavigationTest {
 
 		splash.destroy();
 		assertUnregisterSent();
+
+		ActivityController<SplashScreen> left = Robolectric.buildActivity(SplashScreen.class).setup();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -160,6 +160,7 @@ public class IvrActivity extends SherlockActivity implements View.OnClickListene
 				while ((line = reader.readLine()) != null) {
 					stringBuilder.append(line);
 				}
+				reader.close();
 			} else {
 				Log.e("JSON", "Failed to download file");
 			}
@@ -168,6 +169,7 @@ public class IvrActivity extends SherlockActivity implements View.OnClickListene
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		httpClient.getConnectionManager().shutdown();
 		return stringBuilder.toString();
 	}
 

@@ -68,7 +68,7 @@ public class SettingActivity extends SherlockFragmentActivity {
 		fillLayout(account);
 		// This makes http calls and getting the values
 		new ReadJSONFeedTask()
-				.execute(preferences.getString("ProvisioningUrl", "http://provisioning.example/getall.ashx?authcode=YOUR_AUTH_CODE"));
+				.execute(preferences.getString("ProvisioningUrl", "https://provisioning.example/getall.ashx?authcode=YOUR_AUTH_CODE"));
 		onCheckBox();
 	}
 
@@ -106,7 +106,7 @@ public class SettingActivity extends SherlockFragmentActivity {
 
 	private boolean setWizardId(String wId) {
 		// if the wizard id is null then try to set it with default one
-		if (wizardId == null) {
+		if (wId == null) {
 			return setWizardId("EXPERT");
 		}
 
@@ -275,6 +275,7 @@ public class SettingActivity extends SherlockFragmentActivity {
 				while ((line = reader.readLine()) != null) {
 					stringBuilder.append(line);
 				}
+				reader.close();
 			} else {
 
 				Log.e("JSON", "Failed to download file");
@@ -284,6 +285,7 @@ public class SettingActivity extends SherlockFragmentActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		client.getConnectionManager().shutdown();
 		return stringBuilder.toString();
 	}
 

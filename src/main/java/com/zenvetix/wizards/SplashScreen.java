@@ -20,6 +20,9 @@ import android.widget.ImageView;
 import com.zenvetix.R;
 import com.zenvetix.ui.SipHome;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class SplashScreen extends Activity {
 
 	private static int SPLASH_TIME_OUT = 3500;
@@ -31,6 +34,7 @@ public class SplashScreen extends Activity {
 	ImageView image1;
 
 	static float wt, ht;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +50,7 @@ public class SplashScreen extends Activity {
 		Display display = wm.getDefaultDisplay();
 		ht = display.getHeight();
 		wt = display.getWidth();
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -63,6 +67,7 @@ public class SplashScreen extends Activity {
 	@Override
 	protected void onDestroy() {
 
+		handler.removeCallbacksAndMessages(null);
 		disconnect(true);
 		super.onDestroy();
 	}
@@ -90,15 +95,20 @@ public class SplashScreen extends Activity {
 
 		GifView(Context context) {
 			super(context);
-			movie = Movie.decodeStream(context.getResources().openRawResource(
-					R.drawable.splash_screen1));
+			InputStream stream = context.getResources().openRawResource(
+					R.drawable.splash_screen1);
+			movie = Movie.decodeStream(stream);
+			try {
+				stream.close();
+			} catch (IOException e) {
+			}
 		}
 
 		@Override
 		protected void onDraw(Canvas canvas) {
 
 			if (movie != null) {
-				movie.setTime((int) SystemClock.uptimeMillis() % 3500);
+				movie.setTime((int) (SystemClock.uptimeMillis() % 3500));
 
 				// Scale the 480x800 animation to the screen size
 				float scalew = wt / (float) 480;

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,21 @@ public class CallsTest {
 		((TextView) callLog.findViewById(R.id.phno1)).setText("");
 		callLog.findViewById(R.id.calllog1).performClick();
 		assertTrue(SipStack.getCalls().isEmpty());
+	}
+
+	@Test
+	public void rowTapBeforeTheServiceBindsPlacesNothingAndTheCallLogUnbindsWhenDestroyed() {
+		SipProfile.ACC_STATE = true;
+		ActivityController<CallLogActivity> callLog = Robolectric.buildActivity(CallLogActivity.class).setup();
+		Activity home = Robolectric.buildActivity(SipHome.class).setup().get();
+		idle();
+		callLog.get().findViewById(R.id.calllog1).performClick();
+		home.findViewById(R.id.calllog1).performClick();
+		assertTrue(SipStack.getCalls().isEmpty());
+
+		assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+		callLog.pause().stop().destroy();
+		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
 	}
 
 	@Test

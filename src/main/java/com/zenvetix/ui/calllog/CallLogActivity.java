@@ -267,7 +267,7 @@ public class CallLogActivity extends SherlockActivity{
 		});
 	}
 	/**
-	 * Binds on every resume and unbinds only when leaving through the icons or the exit dialog.
+	 * Binds on every resume; unbinds when leaving through the icons or the exit dialog, and at destroy.
 	 */
 	public void onResume(){
 		super.onResume();
@@ -290,14 +290,25 @@ public class CallLogActivity extends SherlockActivity{
 		dialFeedback.resume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		try {
+			unbindService(connection);
+		} catch (Exception e) {
+			// Already unbound when leaving through the icons or the exit dialog
+			Log.w("THIS_FILE", "Unable to un bind", e);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Place a call to the given number with the given account
 	 * @param number
 	 * @param acc_id
 	 */
 	public void placeCall(String number ,Long acc_id ) {
-		// Empty or null numbers are ignored silently.
-		if (!TextUtils.isEmpty(number)) {
+		// Empty or null numbers, and taps while the service is not bound, are ignored silently.
+		if (!TextUtils.isEmpty(number) && service != null) {
 			try {
 				// The Long is converted through its decimal text, so an id outside the int range
 				// throws NumberFormatException, which is not caught here. Only RemoteException is

@@ -285,13 +285,12 @@ public class CalllogServerFragment extends SherlockFragment {
 	}
 	
 	public void placeCall(String number, Long accId) {
-		// An empty or null number returns without contacting the service.
-		if (TextUtils.isEmpty(number)) {
+		// An empty or null number, or a tap before onServiceConnected or after onServiceDisconnected,
+		// returns without contacting the service.
+		if (TextUtils.isEmpty(number) || service == null) {
 			return;
 		}
 
-		// service is non-null only between onServiceConnected and onServiceDisconnected, so a call
-		// placed before the binding completes has no interface to use.
 		try {
 			// The account id is parsed back from its decimal text, so it must fit in an int: 5L
 			// becomes "5" and then 5, while anything above Integer.MAX_VALUE, or a null id, throws
