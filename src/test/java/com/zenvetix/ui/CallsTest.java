@@ -46,6 +46,7 @@ public class CallsTest {
 	@Before
 	public void setUp() {
 		SipProfile.ACC_STATE = false;
+		SipStack.init();
 	}
 
 	@Test
