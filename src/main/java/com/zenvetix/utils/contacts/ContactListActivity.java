@@ -97,7 +97,7 @@ public class ContactListActivity extends SherlockActivity  implements
 					.getString(phones
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 			// getting phone numbers
-			String phoneNumber1 = phones
+			String phoneNumber = phones
 					.getString(phones
 							.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
@@ -108,7 +108,7 @@ public class ContactListActivity extends SherlockActivity  implements
 			map.put("name", name);
 			// The keys "name" and "phNo" must match the from-array given to SimpleAdapter and the
 			// lookups in onItemClick.
-			map.put("phNo", phoneNumber1);
+			map.put("phNo", phoneNumber);
 			// adding hash map object values to array list
 			contactList.add(map);
 
@@ -146,12 +146,11 @@ public class ContactListActivity extends SherlockActivity  implements
 	@Override
 	public void onItemClick(AdapterView<?> listview, View v, int position,
 			long id) {
-		HashMap<String, String> miap = new HashMap<String, String>();
 		// Reads the row through the list view rather than contactList, so after filtering the
 		// position maps to the visible row.
-		miap = (HashMap<String, String>) listView.getItemAtPosition(position);
-		String n = miap.get("name");
-		String p = miap.get("phNo");
+		HashMap<String, String> map = (HashMap<String, String>) listView.getItemAtPosition(position);
+		String n = map.get("name");
+		String p = map.get("phNo");
 		showCallDialog(n, p);
 	}
 
