@@ -113,12 +113,12 @@ public class IvrActivity extends SherlockActivity implements View.OnClickListene
 		save.setOnClickListener(new View.OnClickListener() {
 				
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				String ivr = (String) spinner.getSelectedItem();
-				SharedPreferences.Editor localEditor = preferences.edit();
-				localEditor.putString("lang", ivr);
-				localEditor.commit();
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putString("lang", ivr);
+				editor.commit();
 				
 				String user=preferences.getString("Pin",	"");
 				String pass=preferences.getString("Pass",	"");
