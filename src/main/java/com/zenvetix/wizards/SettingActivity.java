@@ -261,10 +261,10 @@ public class SettingActivity extends SherlockFragmentActivity {
 	public String readJSONFeed(String URL) {
 		StringBuilder stringBuilder = new StringBuilder();
 		HttpClient client = new DefaultHttpClient();
-		HttpPost httpGet = new HttpPost(URL);
+		HttpPost httpPost = new HttpPost(URL);
 
 		try {
-			HttpResponse response = client.execute(httpGet);
+			HttpResponse response = client.execute(httpPost);
 			StatusLine statusLine = response.getStatusLine();
 			int statusCode = statusLine.getStatusCode();
 			if (statusCode == 200) {
