@@ -27,7 +27,7 @@ public class SplashScreen extends Activity {
 
 	private static int SPLASH_TIME_OUT = 3500;
 	WebView webView;
-	Animation slipdeup;
+	Animation slideUp;
 	String register;
 
 	SharedPreferences preferences;
@@ -108,11 +108,11 @@ public class SplashScreen extends Activity {
 		protected void onDraw(Canvas canvas) {
 
 			if (movie != null) {
-				movie.setTime((int) (SystemClock.uptimeMillis() % 3500));
+				movie.setTime((int) (SystemClock.uptimeMillis() % SPLASH_TIME_OUT));
 
 				// Scale the 480x800 animation to the screen size
-				float scalew = wt / (float) 480;
-				float scaleh = ht / (float) 800;
+				float scalew = wt / 480;
+				float scaleh = ht / 800;
 
 				canvas.scale(scalew, scaleh);
 
